@@ -55,6 +55,16 @@ public class CollectorListStatusExample {
                 + ")";
     }
 
+    /** The descriptor a callback answers a request's descriptor with. */
+    static CBDescOut out(CBDescIn desc) {
+        return new CBDescOut(desc.normal_timeout, desc.id_tag);
+    }
+
+    /** The reference that another ORB holds for an object of this one, through its IOR string. */
+    static org.omg.CORBA.Object across(ORB from, ORB to, org.omg.CORBA.Object ref) {
+        return to.string_to_object(from.object_to_string(ref));
+    }
+
     static void arrive(String event) {
         System.out.println("  callback " + event);
         arrived.add(event);
@@ -162,8 +172,7 @@ public class CollectorListStatusExample {
         }
 
         private synchronized void done(org.omg.CORBA.Object cb, CBDescIn desc) {
-            CBCollectorListStatusHelper.narrow(cb).done(value, completion,
-                    new CBDescOut(desc.normal_timeout, desc.id_tag));
+            CBCollectorListStatusHelper.narrow(cb).done(value, completion, out(desc));
         }
 
         public synchronized int get_history(int n_last_values, CollectorListStatusSeqHolder vs, TimeSeqHolder ts) {
@@ -192,7 +201,7 @@ public class CollectorListStatusExample {
             long now = System.currentTimeMillis();
             for (Monitored m : monitors) {
                 if (Long.compareUnsigned(m.start(), now) <= 0) {
-                    m.cb().working(value, completion, new CBDescOut(m.desc().normal_timeout, m.desc().id_tag));
+                    m.cb().working(value, completion, out(m.desc()));
                 }
             }
         }
@@ -304,8 +313,7 @@ public class CollectorListStatusExample {
 
     static void run(ORB server, ORB client, String[] states, String[] names) throws Exception {
         Servant servant = new Servant("collectorListStatus", 1);
-        RWCollectorListStatus property = RWCollectorListStatusHelper
-                .narrow(client.string_to_object(server.object_to_string(servant._this(server))));
+        RWCollectorListStatus property = RWCollectorListStatusHelper.narrow(across(server, client, servant._this(server)));
         CBCollectorListStatus cb = new Callback()._this(client);
         AlarmCollectorListStatus alarm = new Alarm()._this(client);
         CBDescIn desc = new CBDescIn(1000, 7);
@@ -367,11 +375,9 @@ public class CollectorListStatusExample {
         say("no_such_operation -> " + request.env().exception());
 
         // The server side holds both callbacks through its own ORB: these calls cross IIOP.
-        CBCollectorListStatus cbAtServer = CBCollectorListStatusHelper
-                .narrow(server.string_to_object(client.object_to_string(cb)));
-        AlarmCollectorListStatus alarmAtServer = AlarmCollectorListStatusHelper
-                .narrow(server.string_to_object(client.object_to_string(alarm)));
-        CBDescOut out = new CBDescOut(desc.normal_timeout, desc.id_tag);
+        CBCollectorListStatus cbAtServer = CBCollectorListStatusHelper.narrow(across(client, server, cb));
+        AlarmCollectorListStatus alarmAtServer = AlarmCollectorListStatusHelper.narrow(across(client, server, alarm));
+        CBDescOut out = out(desc);
         for (String name : states) {
             Completion c = new Completion(System.currentTimeMillis(), 0, 0);
             alarmAtServer.alarm_raised(state(name), c, out);

@@ -1,5 +1,6 @@
 package alma.MonitorArchiver;
 
+import static alma.MonitorArchiver.CollectorListStatusExample.across;
 import static alma.MonitorArchiver.CollectorListStatusExample.arrived;
 import static alma.MonitorArchiver.CollectorListStatusExample.orb;
 import static alma.MonitorArchiver.CollectorListStatusExample.text;
@@ -55,8 +56,7 @@ public class CollectorListStatusTest {
         server = orb();
         client = orb();
         servant = new CollectorListStatusExample.Servant("collectorListStatus", 0xFFFFFFFFFFFFFFFEL);
-        property = RWCollectorListStatusHelper
-                .narrow(client.string_to_object(server.object_to_string(servant._this(server))));
+        property = RWCollectorListStatusHelper.narrow(across(server, client, servant._this(server)));
         cb = new CollectorListStatusExample.Callback()._this(client);
         alarm = new CollectorListStatusExample.Alarm()._this(client);
     }
@@ -158,10 +158,8 @@ public class CollectorListStatusTest {
 
     @Test
     public void callbacksRemoteAndColocated() throws Exception {
-        CBCollectorListStatus cbAtServer = CBCollectorListStatusHelper
-                .narrow(server.string_to_object(client.object_to_string(cb)));
-        AlarmCollectorListStatus alarmAtServer = AlarmCollectorListStatusHelper
-                .narrow(server.string_to_object(client.object_to_string(alarm)));
+        CBCollectorListStatus cbAtServer = CBCollectorListStatusHelper.narrow(across(client, server, cb));
+        AlarmCollectorListStatus alarmAtServer = AlarmCollectorListStatusHelper.narrow(across(client, server, alarm));
         assertFalse(((_CBCollectorListStatusStub) cbAtServer)._is_local());
         assertFalse(((_AlarmCollectorListStatusStub) alarmAtServer)._is_local());
         callBoth(cbAtServer, alarmAtServer, 70);
