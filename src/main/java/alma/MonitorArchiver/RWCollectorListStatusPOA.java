@@ -83,15 +83,11 @@ public abstract class RWCollectorListStatusPOA extends Servant implements Invoke
      * reference against RWCollectorListStatus.
      */
     public RWCollectorListStatus _this() {
-        org.omg.CORBA.Object __o = _this_object();
-        RWCollectorListStatus __r = RWCollectorListStatusHelper.narrow(__o);
-        return __r;
+        return RWCollectorListStatusHelper.narrow(_this_object());
     }
 
     public RWCollectorListStatus _this(ORB orb) {
-        org.omg.CORBA.Object __o = _this_object(orb);
-        RWCollectorListStatus __r = RWCollectorListStatusHelper.narrow(__o);
-        return __r;
+        return RWCollectorListStatusHelper.narrow(_this_object(orb));
     }
 
     @Override
@@ -144,8 +140,7 @@ public abstract class RWCollectorListStatusPOA extends Servant implements Invoke
         case 4:
         {
             _out = handler.createReply();
-            String tmpResult16 = name();
-            _out.write_string(tmpResult16);
+            _out.write_string(name());
         }
             break;
 
@@ -190,8 +185,7 @@ public abstract class RWCollectorListStatusPOA extends Servant implements Invoke
         case 9:
         {
             _out = handler.createReply();
-            String tmpResult17 = units();
-            _out.write_string(tmpResult17);
+            _out.write_string(units());
         }
             break;
 
@@ -254,8 +248,7 @@ public abstract class RWCollectorListStatusPOA extends Servant implements Invoke
         case 16:
         {
             _out = handler.createReply();
-            String tmpResult18 = characteristic_component_name();
-            _out.write_string(tmpResult18);
+            _out.write_string(characteristic_component_name());
         }
             break;
 
@@ -283,8 +276,7 @@ public abstract class RWCollectorListStatusPOA extends Servant implements Invoke
         case 20:
         {
             _out = handler.createReply();
-            String tmpResult19 = description();
-            _out.write_string(tmpResult19);
+            _out.write_string(description());
         }
             break;
 
@@ -299,8 +291,7 @@ public abstract class RWCollectorListStatusPOA extends Servant implements Invoke
         case 22:
         {
             _out = handler.createReply();
-            String tmpResult20 = format();
-            _out.write_string(tmpResult20);
+            _out.write_string(format());
         }
             break;
 
