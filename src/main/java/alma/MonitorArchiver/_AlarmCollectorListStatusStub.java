@@ -54,8 +54,7 @@ public class _AlarmCollectorListStatusStub extends ObjectImpl
                 _os.write_longlong(time_to_transmit);
                 CBDescOutHelper.write(_os, desc);
                 _is = _invoke(_os);
-                boolean _result = _is.read_boolean();
-                return _result;
+                return _is.read_boolean();
             } catch (RemarshalException _rx) {
                 // The ORB asks for the request to be sent again, for example after a forward. The
                 // whole call restarts by recursion, and no retry limit is applied here.

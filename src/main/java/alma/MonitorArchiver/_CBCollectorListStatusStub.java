@@ -119,8 +119,7 @@ public class _CBCollectorListStatusStub extends ObjectImpl implements CBCollecto
                 _os.write_longlong(time_to_transmit);
                 CBDescOutHelper.write(_os, desc);
                 _is = _invoke(_os);
-                boolean _result = _is.read_boolean();
-                return _result;
+                return _is.read_boolean();
             } catch (RemarshalException _rx) {
                 // The retried call's result is returned directly, so a resend is invisible to the
                 // caller.
